@@ -1,0 +1,6 @@
+package com.caldeto.rlgl.game;
+
+public enum LifeMode {
+    CONTINUOUS,
+    ONE_LIFE
+}

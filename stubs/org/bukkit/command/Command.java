@@ -1,0 +1,12 @@
+// Stand-in for Paper's API, not the real one.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+}

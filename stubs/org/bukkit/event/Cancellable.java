@@ -1,0 +1,8 @@
+// Stand-in for Paper's API, not the real one.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -82,6 +82,8 @@ public class StandInServer extends Server {
         if (enabled) {
             enabled = false;
             plugin.onDisable();
+            getPluginManager().disablePlugin(plugin);
+            getScheduler().cancelTasks(plugin);
             print("[server] disabled " + plugin.getName());
         }
     }

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import org.bukkit.event.*;
 
 public class PluginManager {
-    private record Handler(Listener listener, Method method, boolean ignoreCancelled) {
+    private record Handler(Plugin plugin, Listener listener, Method method, boolean ignoreCancelled) {
     }
 
     private final Map<String, Plugin> plugins = new HashMap<>();
@@ -26,9 +26,14 @@ public class PluginManager {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
             if (annotation != null && method.getParameterCount() == 1 && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 method.setAccessible(true); // the listener class itself may not be public
-                handlers.add(new Handler(listener, method, annotation.ignoreCancelled()));
+                handlers.add(new Handler(plugin, listener, method, annotation.ignoreCancelled()));
             }
         }
+    }
+
+    // A disabled plug-in hears no more events, as on a real server.
+    public void disablePlugin(Plugin plugin) {
+        handlers.removeIf(h -> h.plugin == plugin);
     }
 
     public void callEvent(Event event) {

@@ -16,15 +16,20 @@ public class BukkitScheduler {
     }
 
     public BukkitTask runTask(Plugin plugin, Runnable task) { return runTaskLater(plugin, task, 1); }
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(task, delay, 0); }
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(task, delay, Math.max(1, period)); }
+    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, 0); }
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, Math.max(1, period)); }
 
     // A period of 0 runs the task once.
-    private BukkitTask schedule(Runnable task, long delay, long period) {
+    private BukkitTask schedule(Plugin plugin, Runnable task, long delay, long period) {
         // Never in the current tick: a task added while tasks run waits for the next one.
-        BukkitTask t = new BukkitTask(task, tick + Math.max(1, delay), period);
+        BukkitTask t = new BukkitTask(plugin, task, tick + Math.max(1, delay), period);
         tasks.add(t);
         return t;
+    }
+
+    // A disabled plug-in's tasks stop, as on a real server.
+    public void cancelTasks(Plugin plugin) {
+        tasks.stream().filter(t -> t.owner == plugin).forEach(BukkitTask::cancel);
     }
 
     public void tick() {

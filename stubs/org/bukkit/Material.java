@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, STICK, BLAZE_ROD, BAMBOO, SPECTRAL_ARROW, DIAMOND
+    STICK, BLAZE_ROD, BAMBOO, SPECTRAL_ARROW
 }

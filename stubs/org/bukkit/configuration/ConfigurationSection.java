@@ -38,14 +38,12 @@ public class ConfigurationSection {
     }
 
     public boolean contains(String path) { return get(path) != null; }
-    public boolean isConfigurationSection(String path) { return get(path) instanceof Map; }
     public String getString(String path) { return getString(path, null); }
     public String getString(String path, String def) { return Objects.toString(get(path), def); }
     public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
     public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
     public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
 
     public List<String> getStringList(String path) {

@@ -21,7 +21,6 @@ public class Player implements CommandSender, OfflinePlayer {
     private final PlayerInventory inventory = new PlayerInventory();
     private final Set<BossBar> bossBars = new LinkedHashSet<>();
     private final List<Component> received = new ArrayList<>();
-    private final List<Title> titles = new ArrayList<>();
     private Location location;
     private double health = 20;
     private boolean dead;
@@ -52,7 +51,6 @@ public class Player implements CommandSender, OfflinePlayer {
     public PlayerInventory getInventory() { return inventory; }
     public void setOp(boolean op) { this.op = op; }
     public List<Component> received() { return received; }
-    public List<Title> titles() { return titles; }
     public Set<BossBar> bossBars() { return bossBars; }
 
     @Override
@@ -66,7 +64,6 @@ public class Player implements CommandSender, OfflinePlayer {
 
     @Override
     public void showTitle(Title title) {
-        titles.add(title);
         server.print("[" + name + " title] " + plainText().serialize(title.title()) + " | " + plainText().serialize(title.subtitle()));
     }
 

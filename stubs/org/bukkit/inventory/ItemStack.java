@@ -7,20 +7,13 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
     private final Material type;
-    private final int amount;
     private ItemMeta meta; // null until set
 
     public ItemStack(Material type) {
-        this(type, 1);
-    }
-
-    public ItemStack(Material type, int amount) {
         this.type = type;
-        this.amount = amount;
     }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
     public boolean hasItemMeta() { return meta != null; }
     // A copy: changes count once given back through setItemMeta.
     public ItemMeta getItemMeta() { return meta == null ? new ItemMeta() : meta.clone(); }
@@ -32,14 +25,14 @@ public class ItemStack {
 
     @Override
     public ItemStack clone() {
-        ItemStack copy = new ItemStack(type, amount);
+        ItemStack copy = new ItemStack(type);
         copy.setItemMeta(meta);
         return copy;
     }
 
     @Override
-    public boolean equals(Object o) { return o instanceof ItemStack i && type == i.type && amount == i.amount && getItemMeta().equals(i.getItemMeta()); }
+    public boolean equals(Object o) { return o instanceof ItemStack i && type == i.type && getItemMeta().equals(i.getItemMeta()); }
 
     @Override
-    public int hashCode() { return Objects.hash(type, amount, getItemMeta()); }
+    public int hashCode() { return Objects.hash(type, getItemMeta()); }
 }

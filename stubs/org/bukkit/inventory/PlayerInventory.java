@@ -24,7 +24,6 @@ public class PlayerInventory {
     public ItemStack[] getContents() { return slots.clone(); }
     public ItemStack getItem(int slot) { return slots[slot]; }
     public ItemStack getItemInMainHand() { return slots[heldSlot]; }
-    public int getHeldItemSlot() { return heldSlot; }
     public void setHeldItemSlot(int slot) { heldSlot = slot; }
     public void clear() { Arrays.fill(slots, null); }
 

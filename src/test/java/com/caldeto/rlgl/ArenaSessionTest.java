@@ -74,6 +74,14 @@ class ArenaSessionTest extends StandInTest {
     }
 
     @Test
+    void aRacerDeadWhenTheRoundEndsIsReleasedOnceRespawned() {
+        run("as Steve /rlgl arena lifemode main one_life", "as Steve /rlgl test main 30", "kill Steve");
+        assertTrue(tick(3).contains("The round in main has ended."));
+        assertEquals(-9.5, server.player("Steve").getLocation().getX());
+        assertEquals(Material.BLAZE_ROD, server.player("Steve").getInventory().getItem(0).getType());
+    }
+
+    @Test
     void joinIsRefusedForUnknownDisabledAndFullArenas() {
         assertTrue(run("as Alex /rlgl join nope").contains("Unknown arena: nope"));
         run("as Steve /rlgl arena maxplayers main 2", "as Steve /rlgl arena minplayers main 3");

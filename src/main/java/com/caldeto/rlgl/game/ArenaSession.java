@@ -310,7 +310,8 @@ public class ArenaSession {
 
     /**
      * Finishers win, those who never died win flawless, unless the round was a test or stopped.
-     * Everyone gets the inventory back and goes to the destination, when there is one.
+     * Everyone gets the inventory back and goes to the destination, when there is one; a player
+     * who is dead does so once respawned.
      */
     private void end(boolean reward, Location destination, String messageKey) {
         if (over) {
@@ -333,7 +334,13 @@ public class ArenaSession {
         active.clear();
         spectators.clear();
         for (Player player : players(everyone)) {
-            release(player, destination);
+            if (player.isDead()) {
+                // The server places a respawning player itself, so a dead one is released then.
+                player.hideBossBar(bossBar);
+                plugin.getGameManager().afterRespawn(player.getUniqueId(), respawned -> release(respawned, destination));
+            } else {
+                release(player, destination);
+            }
             Text.send(player, plugin.message(messageKey).replace("%arena%", arena.getName()));
         }
         plugin.getGameManager().sessionEnded(this);

@@ -3,6 +3,12 @@ package com.caldeto.rlgl.game;
 import com.caldeto.rlgl.RLGLPlugin;
 import com.caldeto.rlgl.arena.Arena;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 /**
@@ -12,6 +18,7 @@ import org.bukkit.entity.Player;
 public class GameManager {
     private final RLGLPlugin plugin;
     private final GlobalSession globalSession;
+    private final Map<UUID, Consumer<Player>> afterRespawn = new HashMap<>();
     private ArenaSession arenaSession;
     private GameMode defaultMode = GameMode.GLOBAL;
 
@@ -63,7 +70,20 @@ public class GameManager {
         }
     }
 
+    /**
+     * Kept here, not in the session, because the session may be over by the time the player
+     * respawns.
+     */
+    void afterRespawn(UUID uuid, Consumer<Player> action) {
+        afterRespawn.put(uuid, action);
+    }
+
     public void onRespawn(Player player) {
+        Consumer<Player> action = afterRespawn.remove(player.getUniqueId());
+        if (action != null) {
+            // One tick later, after the server has placed the player.
+            Bukkit.getScheduler().runTaskLater(plugin, () -> action.accept(player), 1L);
+        }
         if (arenaSession != null) {
             arenaSession.onRespawn(player);
         }

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import me.clip.placeholderapi.PlaceholderAPI;
+
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -113,6 +115,8 @@ class ArenaSetupTest extends StandInTest {
         assertEquals(0, plugin.getStatsManager().get(alex, "arena-wins"));
         run("join Bob");
         assertTrue(run("papi Bob %rlgl_top_deaths_name_1% %rlgl_top_deaths_value_2% [%rlgl_top_deaths_name_3%] %rlgl_deaths%").endsWith("Steve 2 [] 0"));
+        // Without a player only the placeholders that need none resolve.
+        assertEquals("GLOBAL Steve %rlgl_deaths%", PlaceholderAPI.setPlaceholders(null, "%rlgl_mode% %rlgl_top_deaths_name_1% %rlgl_deaths%"));
     }
 
     private static String plain(ItemStack item) {

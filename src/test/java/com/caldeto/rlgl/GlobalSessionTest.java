@@ -69,6 +69,29 @@ class GlobalSessionTest extends StandInTest {
     }
 
     @Test
+    void aRestartDuringTheCountdownLeavesOneClock() {
+        run("rlgl start global 30s");
+        tick(20);
+        run("rlgl start global 30s");
+        tick(81);
+        assertEquals(29, global.getRemainingSeconds());
+    }
+
+    @Test
+    void standingStillThroughCountdownAndRedCostsNothing() throws Exception {
+        plugin.getConfig().set("global.green-light-idle-threshold-seconds", 0.5);
+        run("rlgl start global 30s");
+        Thread.sleep(600);
+        // Green at tick 80, red at 100, green again at 120.
+        String out = tick(100);
+        assertEquals(LightState.RED_LIGHT, global.getLightState());
+        Thread.sleep(600);
+        out += tick(30);
+        assertEquals(LightState.GREEN_LIGHT, global.getLightState());
+        assertFalse(out.contains("took"), out);
+    }
+
+    @Test
     void keepInventoryDecidesTheDrops() {
         run("as Alex /rlgl arena create main", "as Alex /rlgl regionstick main", "as Steve /rlgl regionstick main");
         run("rlgl start global 30s");

@@ -102,10 +102,10 @@ public class RLGLCommand implements CommandExecutor, TabCompleter {
             case "leave" -> {
                 if (!has(sender, "rlgl.leave")) return true;
                 if (!(sender instanceof Player player)) return true;
-                // Only checks that some arena session exists. The left-arena message is sent
-                // whatever leave() does with a player who is not in it.
+                // A player queued, racing or spectating in the current session can leave it.
                 ArenaSession session = plugin.getGameManager().getArenaSession();
-                if (session == null) {
+                if (session == null || !session.isQueued(player.getUniqueId())
+                        && !session.isActive(player.getUniqueId()) && !session.isSpectating(player.getUniqueId())) {
                     Text.send(player, plugin.message("not-in-arena"));
                     return true;
                 }

@@ -3,6 +3,7 @@ package com.caldeto.rlgl.game;
 import com.caldeto.rlgl.RLGLPlugin;
 import com.caldeto.rlgl.util.Text;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -30,6 +31,7 @@ public class GlobalSession {
     private final Map<UUID, Location> frozenLocations = new HashMap<>();
     private final Map<UUID, Location> lastKnownLocations = new HashMap<>();
     private final Map<UUID, Long> lastMoveTimes = new HashMap<>();
+    private final List<BukkitTask> countdownTasks = new ArrayList<>();
     private final BossBar bossBar = BossBar.bossBar(net.kyori.adventure.text.Component.text("RLGL"), 1f, BossBar.Color.RED, BossBar.Overlay.PROGRESS);
     private boolean running;
     private boolean preStart;
@@ -88,11 +90,11 @@ public class GlobalSession {
         }
         Bukkit.broadcast(Text.component(plugin.message("start-global").replace("%seconds%", String.valueOf(seconds))));
         // Countdown titles show at 1, 2 and 3 seconds (20 ticks each), and play begins at 80
-        // ticks. These tasks are not kept in fields, so beginGameLoop checks running itself.
-        Bukkit.getScheduler().runTaskLater(plugin, () -> sendCountdownNumber(3), 20L);
-        Bukkit.getScheduler().runTaskLater(plugin, () -> sendCountdownNumber(2), 40L);
-        Bukkit.getScheduler().runTaskLater(plugin, () -> sendCountdownNumber(1), 60L);
-        Bukkit.getScheduler().runTaskLater(plugin, this::beginGameLoop, 80L);
+        // ticks. These tasks are kept, so a stop or a restart cancels them with the round's others.
+        countdownTasks.add(Bukkit.getScheduler().runTaskLater(plugin, () -> sendCountdownNumber(3), 20L));
+        countdownTasks.add(Bukkit.getScheduler().runTaskLater(plugin, () -> sendCountdownNumber(2), 40L));
+        countdownTasks.add(Bukkit.getScheduler().runTaskLater(plugin, () -> sendCountdownNumber(1), 60L));
+        countdownTasks.add(Bukkit.getScheduler().runTaskLater(plugin, this::beginGameLoop, 80L));
     }
 
     /**
@@ -146,6 +148,8 @@ public class GlobalSession {
         }
         preStart = false;
         lightState = LightState.GREEN_LIGHT;
+        // Standing still through the countdown is allowed, so the idle clocks start with green.
+        lastMoveTimes.replaceAll((id, time) -> System.currentTimeMillis());
         for (UUID id : participants) {
             Player player = Bukkit.getPlayer(id);
             if (player != null) {
@@ -204,8 +208,8 @@ public class GlobalSession {
             return;
         }
         lightState = lightState == LightState.GREEN_LIGHT ? LightState.RED_LIGHT : LightState.GREEN_LIGHT;
-        // Only a change to red opens a reaction window; switching back to green clears nothing
-        // here.
+        // Only a change to red opens a reaction window; a change back to green restarts the idle
+        // clocks, as standing still on red is right.
         reactionGrace = lightState == LightState.RED_LIGHT;
         if (reactionGrace) {
             for (UUID id : participants) {
@@ -218,6 +222,8 @@ public class GlobalSession {
             // one tick.
             long ticks = Math.max(1L, Math.round(plugin.getConfig().getDouble("global.reaction-time-seconds", 1.25D) * 20L));
             graceTask = Bukkit.getScheduler().runTaskLater(plugin, () -> reactionGrace = false, ticks);
+        } else {
+            lastMoveTimes.replaceAll((id, time) -> System.currentTimeMillis());
         }
         for (UUID id : participants) {
             Player player = Bukkit.getPlayer(id);
@@ -322,6 +328,8 @@ public class GlobalSession {
         if (switchTask != null) switchTask.cancel();
         if (graceTask != null) graceTask.cancel();
         if (idleDamageTask != null) idleDamageTask.cancel();
+        countdownTasks.forEach(BukkitTask::cancel);
+        countdownTasks.clear();
         // Nulling the fields makes repeated calls harmless.
         timerTask = null;
         switchTask = null;

@@ -42,16 +42,17 @@ public class RLGLPlaceholderExpansion extends PlaceholderExpansion {
 
     @Override
     public String onRequest(OfflinePlayer player, @NotNull String params) {
-        UUID uuid = player.getUniqueId();
+        // Without a player, as in a console parse, the player's own stats stay unresolved.
+        UUID uuid = player == null ? null : player.getUniqueId();
         ArenaSession session = plugin.getGameManager().getArenaSession();
 
         return switch (params.toLowerCase()) {
-            case "arena_wins" -> String.valueOf(plugin.getStatsManager().get(uuid, "arena-wins"));
+            case "arena_wins" -> uuid == null ? null : String.valueOf(plugin.getStatsManager().get(uuid, "arena-wins"));
             case "arena_flawless_wins" ->
-                    String.valueOf(plugin.getStatsManager().get(uuid, "arena-flawless"));
+                    uuid == null ? null : String.valueOf(plugin.getStatsManager().get(uuid, "arena-flawless"));
             case "global_flawless" ->
-                    String.valueOf(plugin.getStatsManager().get(uuid, "global-flawless"));
-            case "deaths" -> String.valueOf(plugin.getStatsManager().get(uuid, "deaths"));
+                    uuid == null ? null : String.valueOf(plugin.getStatsManager().get(uuid, "global-flawless"));
+            case "deaths" -> uuid == null ? null : String.valueOf(plugin.getStatsManager().get(uuid, "deaths"));
             case "current_arena" -> session == null ? "none" : session.getArena().getName();
             // With no arena session, the global session's timer is shown.
             case "remaining_time" ->
@@ -89,7 +90,11 @@ public class RLGLPlaceholderExpansion extends PlaceholderExpansion {
             return null;
         }
 
-        // For example, top_arena_wins_name_3 splits into five segments, giving rank 3.
+        // For example, top_arena_wins_name_3 splits into five segments, giving rank 3. A rank that
+        // is not a whole number from 1 leaves the placeholder unresolved.
+        if (!split[split.length - 1].matches("[1-9]\\d{0,8}")) {
+            return null;
+        }
         int pos = Integer.parseInt(split[split.length - 1]);
         boolean isName = params.contains("_name_");
         Map<String, Integer> top = plugin.getStatsManager().top(key, pos);

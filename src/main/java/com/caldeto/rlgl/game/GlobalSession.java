@@ -14,6 +14,8 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.kyori.adventure.bossbar.BossBar;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.title.Title;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -32,7 +34,7 @@ public class GlobalSession {
     private final Map<UUID, Location> lastKnownLocations = new HashMap<>();
     private final Map<UUID, Long> lastMoveTimes = new HashMap<>();
     private final List<BukkitTask> countdownTasks = new ArrayList<>();
-    private final BossBar bossBar = BossBar.bossBar(net.kyori.adventure.text.Component.text("RLGL"), 1f, BossBar.Color.RED, BossBar.Overlay.PROGRESS);
+    private final BossBar bossBar = BossBar.bossBar(Component.text("RLGL"), 1f, BossBar.Color.RED, BossBar.Overlay.PROGRESS);
     private boolean running;
     private boolean preStart;
     private LightState lightState = LightState.GREEN_LIGHT;
@@ -86,7 +88,7 @@ public class GlobalSession {
             lastKnownLocations.put(player.getUniqueId(), player.getLocation().clone());
             lastMoveTimes.put(player.getUniqueId(), now);
             player.showBossBar(bossBar);
-            player.showTitle(net.kyori.adventure.title.Title.title(Text.component(plugin.message("title-about-to-begin")), Text.component(plugin.message("subtitle-about-to-begin"))));
+            player.showTitle(Title.title(Text.component(plugin.message("title-about-to-begin")), Text.component(plugin.message("subtitle-about-to-begin"))));
         }
         Bukkit.broadcast(Text.component(plugin.message("start-global").replace("%seconds%", String.valueOf(seconds))));
         // Countdown titles show at 1, 2 and 3 seconds (20 ticks each), and play begins at 80
@@ -137,7 +139,7 @@ public class GlobalSession {
         for (UUID id : participants) {
             Player player = Bukkit.getPlayer(id);
             if (player != null) {
-                player.showTitle(net.kyori.adventure.title.Title.title(Text.component(plugin.message("countdown-number").replace("%number%", String.valueOf(number))), net.kyori.adventure.text.Component.empty()));
+                player.showTitle(Title.title(Text.component(plugin.message("countdown-number").replace("%number%", String.valueOf(number))), Component.empty()));
             }
         }
     }
@@ -153,7 +155,7 @@ public class GlobalSession {
         for (UUID id : participants) {
             Player player = Bukkit.getPlayer(id);
             if (player != null) {
-                player.showTitle(net.kyori.adventure.title.Title.title(Text.component(plugin.message("title-green")), Text.component(plugin.message("subtitle-green-start"))));
+                player.showTitle(Title.title(Text.component(plugin.message("title-green")), Text.component(plugin.message("subtitle-green-start"))));
             }
         }
         beginTimer();
@@ -228,7 +230,7 @@ public class GlobalSession {
         for (UUID id : participants) {
             Player player = Bukkit.getPlayer(id);
             if (player != null) {
-                player.showTitle(net.kyori.adventure.title.Title.title(Text.component(lightState == LightState.RED_LIGHT ? plugin.message("title-red") : plugin.message("title-green")), net.kyori.adventure.text.Component.empty()));
+                player.showTitle(Title.title(Text.component(lightState == LightState.RED_LIGHT ? plugin.message("title-red") : plugin.message("title-green")), Component.empty()));
             }
         }
         updateBossBar();

@@ -21,7 +21,6 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 public class RLGLCommand implements CommandExecutor, TabCompleter {
 
@@ -215,7 +214,7 @@ public class RLGLCommand implements CommandExecutor, TabCompleter {
         }
 
         // The stick is bound to the arena resolved here, not to whatever the player selects later.
-        player.getInventory().addItem(new ItemStack[]{plugin.getSetupToolManager().createTool(type, arena)});
+        player.getInventory().addItem(plugin.getSetupToolManager().createTool(type, arena));
         Text.send(player, plugin.message("tool-given").replace("%tool%", name).replace("%arena%", arena.getName()));
     }
 
